@@ -1,6 +1,6 @@
 package icp.utils;
 
-import icp.utils.base64.Base64;
+import org.apache.commons.codec.binary.Base64;
 import icp.utils.crypto.MessageAuthentication;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package icp.utils.crypto;
 import icp.utils.Converter;
 import icp.utils.InvalidOperationException;
 import icp.utils.PropUtils;
-import icp.utils.UUID;
+import java.util.UUID;
 import icp.utils.Utils;
 
 import java.io.IOException;
