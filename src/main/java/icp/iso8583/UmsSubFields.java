@@ -341,8 +341,7 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
         // This uses this object's encoding, even when decoding into another result object.
         fpi.setCharacterEncoding(getCharacterEncoding());  
         r = parse(fpi, content, pos);
-    	  // The position advances by the declared length, not by what the parser consumed.
-    	  pos += fieldLen;
+    	  pos += r.getParseLength();
         result.setField(fieldId, r.getIsoValue());
       }
     }

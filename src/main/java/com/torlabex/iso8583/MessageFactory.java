@@ -116,6 +116,10 @@ public class MessageFactory<T extends IsoMessage> {
 		parseMap.put(type, guide);
 	}
 
+	public Map<Integer, FieldParseInfo> getParseMap(int type) {
+		return parseMap.get(type);
+	}
+
 	/**
 	 * Reads a message of the type as IsoMessage.write wrote it, behind its length header of
 	 * lengthBytes bytes.
