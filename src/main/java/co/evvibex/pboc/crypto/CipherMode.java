@@ -4,15 +4,9 @@ package co.evvibex.pboc.crypto;
  * DES block modes that take an IV, used as "DES/" + getSpec() + "/NoPadding".
  */
 public enum CipherMode {
-	CBC("CBC"), CFB("CFB"), OFB("OFB");
-
-	private final String spec;
-
-	CipherMode(String spec) {
-		this.spec = spec;
-	}
+	CBC, CFB, OFB;
 
 	public String getSpec() {
-		return spec;
+		return name();
 	}
 }
