@@ -132,7 +132,7 @@ public final class Bcd {
    */
   public static BigInteger decodeToBigInteger(final byte[] buf, final int pos,
       final int lenDigits) throws IndexOutOfBoundsException {
-    final char[] bufDigits = new char[lenDigits];
+    final char[] bufDigits = new char[lenDigits + lenDigits % 2];
     int start = 0;
     for (int i = pos; i < pos + (lenDigits / 2) + (lenDigits % 2); i++) {
       // High nibble first, so the string reads most significant digit first. Right-aligned padding
