@@ -17,7 +17,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-import stubs.BankHostStub;
+import icp.stubs.BankHostStub;
 
 /**
  * Job 2 against the bank host stand-in, with a UMS field carried in field 48 (job 4).

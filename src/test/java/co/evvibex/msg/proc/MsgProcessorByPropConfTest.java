@@ -9,7 +9,7 @@ import java.util.Properties;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import stubs.BankHostStub;
+import icp.stubs.BankHostStub;
 
 /**
  * Job 1 through the README example's generator (demo-config.properties) and the bank host stand-in.

@@ -1,4 +1,4 @@
-package stubs;
+package icp.stubs;
 
 import co.evvibex.pboc.crypto.CryptoUtils;
 
