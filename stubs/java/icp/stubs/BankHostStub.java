@@ -39,6 +39,7 @@ public class BankHostStub {
 	private final int lenBytes;
 	private final boolean binaryLen;
 	private ServerSocket server;
+	private Thread acceptor;
 	private volatile byte[] lastRequest;
 	private volatile byte[] lastResponse;
 
@@ -57,7 +58,7 @@ public class BankHostStub {
 
 	public void start() throws IOException {
 		server = new ServerSocket(Integer.parseInt(get("PORT", "9911")), 50, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
@@ -73,12 +74,14 @@ public class BankHostStub {
 				}
 			}
 		});
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
-	public void stop() throws IOException {
+	/** Returns once the port is closed: a blocked accept can still take a connection until it ends. */
+	public void stop() throws IOException, InterruptedException {
 		server.close();
+		acceptor.join();
 	}
 
 	/** The last request frame received and the last response frame sent, length headers included. */
