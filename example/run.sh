@@ -12,4 +12,4 @@ for i in $(seq 100); do
 	grep -q listening target/bank-host.log && break
 	kill -0 $STUB && sleep 0.2
 done
-java -cp "$CP" demo.DemoMain "$@"
+java -Dfile.encoding=UTF-8 -cp "$CP" demo.DemoMain "$@"
