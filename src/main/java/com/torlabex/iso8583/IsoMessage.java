@@ -32,10 +32,6 @@ public class IsoMessage {
 		return type;
 	}
 
-	public void setType(int value) {
-		type = value;
-	}
-
 	public boolean hasField(int field) {
 		return field > 1 && field < fields.length && fields[field] != null;
 	}
@@ -60,25 +56,13 @@ public class IsoMessage {
 		return setField(field, value == null ? null : new IsoValue<Object>(t, value, length));
 	}
 
-	public boolean isBinary() {
-		return binary;
-	}
-
 	public void setBinary(boolean flag) {
 		binary = flag;
-	}
-
-	public boolean isBinaryLength() {
-		return binaryLength;
 	}
 
 	/** True to write the length header as big-endian binary, false as hexadecimal digits. */
 	public void setBinaryLength(boolean flag) {
 		binaryLength = flag;
-	}
-
-	public boolean isBinaryBitmap() {
-		return binaryBitmap;
 	}
 
 	/** True to write the bitmap as bytes even in a text message. */
@@ -93,10 +77,6 @@ public class IsoMessage {
 
 	public void setCharacterEncoding(String value) {
 		encoding = value;
-	}
-
-	public String getCharacterEncoding() {
-		return encoding;
 	}
 
 	/**

@@ -48,10 +48,6 @@ public class IsoValue<T> {
 		return value;
 	}
 
-	public CustomField<T> getEncoder() {
-		return encoder;
-	}
-
 	/** The fixed length, or the length of the variable types' value as the text form counts it. */
 	public int getLength() {
 		if (type.getPrefixDigits() == 0) {
@@ -63,10 +59,6 @@ public class IsoValue<T> {
 
 	public void setCharacterEncoding(String value) {
 		encoding = value;
-	}
-
-	public String getCharacterEncoding() {
-		return encoding;
 	}
 
 	@Override

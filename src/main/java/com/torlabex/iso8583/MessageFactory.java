@@ -49,10 +49,6 @@ public class MessageFactory<T extends IsoMessage> {
 		assignDate = flag;
 	}
 
-	public boolean getAssignDate() {
-		return assignDate;
-	}
-
 	public void setUseBinaryMessages(boolean flag) {
 		useBinary = flag;
 	}
@@ -84,10 +80,6 @@ public class MessageFactory<T extends IsoMessage> {
 				fpi.setCharacterEncoding(value);
 			}
 		}
-	}
-
-	public String getCharacterEncoding() {
-		return encoding;
 	}
 
 	/** The response type of a request type, null where the config maps none. */

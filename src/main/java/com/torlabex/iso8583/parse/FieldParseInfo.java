@@ -50,14 +50,6 @@ public abstract class FieldParseInfo {
 		}
 	}
 
-	public IsoType getType() {
-		return type;
-	}
-
-	public int getLength() {
-		return length;
-	}
-
 	public void setCharacterEncoding(String value) {
 		encoding = value;
 	}
@@ -69,10 +61,6 @@ public abstract class FieldParseInfo {
 	/** True to read NUMERIC, AMOUNT and length prefixes as digits in binary form too. */
 	public void setForceStringDecoding(boolean flag) {
 		forceStringDecoding = flag;
-	}
-
-	public boolean isForceStringDecoding() {
-		return forceStringDecoding;
 	}
 
 	public IsoValue<?> parse(int field, byte[] buf, int pos, CustomField custom)
