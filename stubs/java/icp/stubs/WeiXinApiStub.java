@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,13 +101,14 @@ public class WeiXinApiStub {
 	}
 
 	private void send(HttpExchange ex) throws IOException {
+		byte[] raw = readAll(ex.getRequestBody());
 		if (!tokens.contains(query(ex).get("access_token"))) {
 			reply(ex, error(40001, "invalid access_token"));
 			return;
 		}
 		JSONObject body;
 		try {
-			body = new JSONObject(new JSONTokener(ex.getRequestBody()));
+			body = new JSONObject(new JSONTokener(new String(raw, "UTF-8")));
 		} catch (RuntimeException e) {
 			reply(ex, error(47001, "data format error"));
 			return;
@@ -123,6 +125,15 @@ public class WeiXinApiStub {
 			messages.add(body);
 			reply(ex, error(0, "ok"));
 		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			buf.write(b, 0, n);
+		}
+		return buf.toByteArray();
 	}
 
 	private static JSONObject error(int code, String msg) {

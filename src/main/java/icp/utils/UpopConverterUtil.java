@@ -19,9 +19,9 @@ public class UpopConverterUtil {
 	 *         </ul>
 	 */
 	public static String getTxnAmount(double amt) {
-		// Rounding before the cast keeps binary fraction error from truncating. 0.29 * 100 is
+		// Rounding keeps binary fraction error from truncating. 0.29 * 100 is
 		// 28.999999999999996, which rounds to 29 rather than 28.
-		return new Integer((int) Math.round(amt * 100)).toString();
+		return Long.toString(Math.round(amt * 100));
 	}
 
 	/**

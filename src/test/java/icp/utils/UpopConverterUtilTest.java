@@ -14,6 +14,7 @@ public class UpopConverterUtilTest {
 	public void yuanAndFen() {
 		assertEquals("29", UpopConverterUtil.getTxnAmount("0.29"));
 		assertEquals("10000", UpopConverterUtil.getTxnAmount(100));
+		assertEquals("3000000000", UpopConverterUtil.getTxnAmount("30000000.00"));
 		assertEquals("12.50", UpopConverterUtil.amountToMoney("1250"));
 		assertEquals("12.50", UpopConverterUtil.getDisplayAmount("12.5"));
 		assertEquals("12.50", UpopConverterUtil.getDisplayAmount("1250"));
