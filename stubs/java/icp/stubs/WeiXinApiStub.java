@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -108,7 +107,7 @@ public class WeiXinApiStub {
 		}
 		JSONObject body;
 		try {
-			body = new JSONObject(new JSONTokener(new String(raw, "UTF-8")));
+			body = new JSONObject(new String(raw, "UTF-8"));
 		} catch (RuntimeException e) {
 			reply(ex, error(47001, "data format error"));
 			return;
