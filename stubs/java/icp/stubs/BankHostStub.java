@@ -42,6 +42,8 @@ public class BankHostStub {
 	private Thread acceptor;
 	private volatile byte[] lastRequest;
 	private volatile byte[] lastResponse;
+	/** Milliseconds to wait before each answer, so that a test can make a client's read time out. */
+	public volatile int answerDelay;
 
 	public BankHostStub(Properties settings) throws IOException {
 		this.settings = settings;
@@ -112,6 +114,7 @@ public class BankHostStub {
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				answer(req).write(buf, lenBytes);
 				lastResponse = buf.toByteArray();
+				Thread.sleep(answerDelay);
 				out.write(lastResponse);
 				out.flush();
 			}

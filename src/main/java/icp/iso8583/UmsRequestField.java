@@ -167,20 +167,25 @@ public class UmsRequestField implements CustomBinaryField<UmsRequestField> {
 		
 		IsoValue<?> vContent = null;
 		// Empty sub-field content writes nothing here; only the length "0000" marks it.
-		if (subContent.length() > 0)
+		// It is written in the encoding that turns the bytes back into text below.
+		if (subContent.length() > 0) {
 			vContent = new IsoValue<String>(IsoType.ALPHA, subContent, subContent.length());
+			vContent.setCharacterEncoding(value.encoding);
+		}
 		
 		// The length counts characters of the sub-field content.
 		IsoValue<?> vContentLen = new IsoValue<Integer>(IsoType.NUMERIC, subContent.length(), 4);  // NUMERIC是默认的Right类型
 		IsoValue<?> vEndChar = new IsoValue<String>(IsoType.ALPHA, "#", 1);
 		// 各个域对象的编码缺省为就地编码，ALPHA/NUMERIC默认为使用字符串
-		vTransCode.write(baos, value.useBinary, value.forceStringEncoding);
-		vTransType.write(baos, value.useBinary, value.forceStringEncoding);
-		vTransSubType.write(baos, value.useBinary, value.forceStringEncoding);
-		vContentLen.write(baos, value.useBinary, value.forceStringEncoding);
+		// The result is a string that decodeContent reads as text, so no value is packed even in
+		// binary mode.
+		vTransCode.write(baos, false, value.forceStringEncoding);
+		vTransType.write(baos, false, value.forceStringEncoding);
+		vTransSubType.write(baos, false, value.forceStringEncoding);
+		vContentLen.write(baos, false, value.forceStringEncoding);
 		if (vContent != null)
-			vContent.write(baos, value.useBinary, value.forceStringEncoding);
-		vEndChar.write(baos, value.useBinary, value.forceStringEncoding);
+			vContent.write(baos, false, value.forceStringEncoding);
+		vEndChar.write(baos, false, value.forceStringEncoding);
 
 		String encoding = value.encoding;
 		byte[] bs = baos.toByteArray();

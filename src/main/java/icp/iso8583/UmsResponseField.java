@@ -223,14 +223,17 @@ public class UmsResponseField implements CustomBinaryField<UmsResponseField> {
 		// An empty sub field still gets its "0000" length, but no content value is written for it.
 		if(msgContent.length() > 0){
 			vMsgContent = new IsoValue<String>(IsoType.ALPHA, msgContent, msgContent.length());
+			vMsgContent.setCharacterEncoding(value.encoding);
 		}
 		vDispContentLen = new IsoValue<Integer>(IsoType.NUMERIC, dispContent.length(), 4);
 		if(dispContent.length() > 0){
 			vDispContent = new IsoValue<String>(IsoType.ALPHA, dispContent, dispContent.length());
+			vDispContent.setCharacterEncoding(value.encoding);
 		}
 		vUpldContentLen = new IsoValue<Integer>(IsoType.NUMERIC, upldContent.length(), 4);
 		if(upldContent.length() > 0){
 			vUpldContent = new IsoValue<String>(IsoType.ALPHA, upldContent, upldContent.length());
+			vUpldContent.setCharacterEncoding(value.encoding);
 		}
 				
 		// The total counts only the three contents, not the length prefixes or the end char. In
@@ -241,21 +244,23 @@ public class UmsResponseField implements CustomBinaryField<UmsResponseField> {
 		 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
-		vContentLen.write(baos, value.useBinary, value.forceStringEncoding);
+		// The result is a string that decodeContent reads as text, so no length is packed even in
+		// binary mode.
+		vContentLen.write(baos, false, value.forceStringEncoding);
 		// With a zero total only the four-digit total is written, with no sub field lengths and no
 		// end char. decodeContent relies on this and stops after the total.
 		if(len > 0){
-			vMsgContentLen.write(baos, value.useBinary, value.forceStringEncoding);
+			vMsgContentLen.write(baos, false, value.forceStringEncoding);
 			if(vMsgContent != null)
-				vMsgContent.write(baos, value.useBinary, value.forceStringEncoding);
+				vMsgContent.write(baos, false, value.forceStringEncoding);
 			
-			vDispContentLen.write(baos, value.useBinary, value.forceStringEncoding);
+			vDispContentLen.write(baos, false, value.forceStringEncoding);
 			if(vDispContent != null)
-				vDispContent.write(baos, value.useBinary, value.forceStringEncoding);
-			vUpldContentLen.write(baos, value.useBinary, value.forceStringEncoding);
+				vDispContent.write(baos, false, value.forceStringEncoding);
+			vUpldContentLen.write(baos, false, value.forceStringEncoding);
 			if(vUpldContent != null)
-				vUpldContent.write(baos, value.useBinary, value.forceStringEncoding);
-			vEndChar.write(baos, value.useBinary, value.forceStringEncoding);			
+				vUpldContent.write(baos, false, value.forceStringEncoding);
+			vEndChar.write(baos, false, value.forceStringEncoding);			
 		}
 		 
 		// The bytes are turned back into a String with the same encoding that decodeContent uses

@@ -204,8 +204,11 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
     IsoValue<?> vSubFieldsCount = new IsoValue<Integer>(IsoType.NUMERIC, Integer.valueOf(value.fieldIds.size()), 2);
     String subContent = encodeSubFields(value);
     IsoValue<?> vContent = new IsoValue<String>(IsoType.ALPHA, subContent, subContent.length());
-    vSubFieldsCount.write(baos, value.useBinary, value.forceStringEncoding);
-    vContent.write(baos, value.useBinary, value.forceStringEncoding);
+    // Written in the encoding that turns the bytes back into text below.
+    vContent.setCharacterEncoding(encoding);
+    // The text form is read back as text, so the count is not packed even in binary mode.
+    vSubFieldsCount.write(baos, false, value.forceStringEncoding);
+    vContent.write(baos, false, value.forceStringEncoding);
 
     byte[] bs = baos.toByteArray();
     String r = new String(bs, encoding);

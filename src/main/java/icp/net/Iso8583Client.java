@@ -95,6 +95,7 @@ public class Iso8583Client {
 		connect();
 		if(!isConnected())
 			throw new IOException("Connection error.");
+		boolean done=false;
 		try{
 		OutputStream strm=null;
 		strm=new ByteArrayOutputStream();
@@ -120,12 +121,14 @@ public class Iso8583Client {
 			respType=req.getType()+0x10;
 		}
 		IsoMessage resp=getResponse(respType);
+		done=true;
 		
 		return resp;
 		}finally{
 			// Runs even when sending or parsing throws, so without keepAlive every request ends
-			// with the socket closed.
-			if(!keepAlive)
+			// with the socket closed; a failed request closes it even with keepAlive, so that a
+			// late reply is not read as the next one's.
+			if(!keepAlive || !done)
 			{
 				close();
 			}
@@ -282,12 +285,14 @@ public class Iso8583Client {
 	protected Socket getSocket() throws UnknownHostException,IOException{
 		// Options must be set before connect. The read timeout makes blocking reads throw
 		// SocketTimeoutException.
+		// The field is set only once connected, so a failed connect is tried again next time.
 		if(socket==null){
-			socket=new Socket();
-			socket.setSendBufferSize(sendBufferSize);
-			socket.setSoTimeout(readingTimeout);
-			socket.setTcpNoDelay(tcpNoDelay);
-			socket.connect(new InetSocketAddress(host,port),connectionTimeout);
+			Socket s=new Socket();
+			s.setSendBufferSize(sendBufferSize);
+			s.setSoTimeout(readingTimeout);
+			s.setTcpNoDelay(tcpNoDelay);
+			s.connect(new InetSocketAddress(host,port),connectionTimeout);
+			socket=s;
 		}
 		return socket;
 	}

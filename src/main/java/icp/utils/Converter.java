@@ -44,7 +44,7 @@ public class Converter {
 	 * @return
 	 */
 	public static String dateTimeToString(Date dt){
-		return DATETIME_FORMAT.format(dt);
+		return ((DateFormat)DATETIME_FORMAT.clone()).format(dt);
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class Converter {
 	 * @return
 	 */
 	public static String dateToString(Date d){
-		return DATE_FORMAT.format(d);
+		return ((DateFormat)DATE_FORMAT.clone()).format(d);
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class Converter {
 	 * @return
 	 */
 	public static String timeToString(Date d){
-		return TIME_FORMAT.format(d);
+		return ((DateFormat)TIME_FORMAT.clone()).format(d);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class Converter {
 	 * @throws ParseException
 	 */
 	public static Date stringToDateTime(String sdt) throws ParseException{
-		return DATETIME_FORMAT.parse( sdt );
+		return ((DateFormat)DATETIME_FORMAT.clone()).parse( sdt );
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class Converter {
 	 * @throws ParseException
 	 */
 	public static Date stringToDateTime(String sd, String st) throws ParseException{
-		return DATETIME_FORMAT.parse( sd + st );
+		return ((DateFormat)DATETIME_FORMAT.clone()).parse( sd + st );
 	}
 	
 	/*-------------------------------------------------------------------------
@@ -391,7 +391,7 @@ public class Converter {
 					codec.decode(pair[1], charset) );
 			}
 			else if (pair != null && pair.length>=1) {
-				m.put( pair[0], null );
+				m.put( codec.decode(pair[0], charset), null );
 			} 
 		}
 		

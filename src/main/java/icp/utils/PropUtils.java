@@ -153,7 +153,7 @@ public class PropUtils {
 		}
 		m.appendTail(sb);
 
-		if (sb.length() == 0) {
+		if (propValue == null) {
 			return propValue;
 		}
 		return sb.toString();

@@ -739,6 +739,7 @@ public class Utils {
 		// With two frames or fewer there are no middle frames to trim.
 		if ( errs.length > 2 ){
 			int listLen = 0;
+			boolean skipped = false;
 			for ( int i=1 ; i<errs.length-1; i++ ){
 				
 				String line = String.format("%s%s%s",prefix,errs[i],lineSeprator);
@@ -750,23 +751,26 @@ public class Utils {
 				int predictLen = sb.length() + line.length() + dotLine.length() + lastLine.length();
 				
 				// The final middle frame decides the tail. It is appended if it still fits with
-				// the last frame, otherwise the "..." line is written instead. The marker appears
-				// only here.
+				// the last frame, otherwise the "..." line is written instead, unless a skipped
+				// frame already wrote it.
 				if ( i == (errs.length-2) ){
 					if ( predictLenF <= maxLength ){
 						sb=append(sb, line);
 						break;
-					}else{
+					}else if ( !skipped ){
 						sb = append(sb, dotLine);
 						break;
 					}
 				}
 				
-				// A frame that does not fit is skipped, yet a later, shorter frame may still be
-				// appended. maxLength limits only the middle frames; the header, first and last
-				// frames are always written.
+				// A frame that does not fit is skipped, and the first one skipped writes the "..."
+				// line; a later, shorter frame may still be appended. maxLength limits only the
+				// middle frames; the header, first and last frames are always written.
 				if ( predictLen < maxLength ){
 					sb = append(sb, line);
+				}else if ( !skipped ){
+					sb = append(sb, dotLine);
+					skipped = true;
 				}
 			}
 		}

@@ -27,6 +27,27 @@ public class UmsFieldsTest {
 		assertEquals("02", back.getTransSubType());
 		assertEquals("商户", back.getFieldValue("0001"));
 		assertEquals("0042", back.getFieldValue("0002"));
+
+		// binary mode: the text and binary forms still read back
+		f.setUseBinary(true);
+		assertEquals(s, f.encodeField());
+		byte[] b = f.encodeBinaryField();
+		back = new UmsRequestField();
+		back.setCharacterEncoding("UTF-8");
+		assertSame(back, back.decodeBinaryField(b, 0, b.length));
+		assertEquals("商户", back.getFieldValue("0001"));
+		assertEquals("0042", back.getFieldValue("0002"));
+
+		// an encoding other than the JVM's
+		f = new UmsRequestField();
+		f.setCharacterEncoding("GBK");
+		f.setValue("0001", "商户", IsoType.ALPHA, 2);
+		f.setValue("0002", 42, IsoType.NUMERIC, 4);
+		back = new UmsRequestField();
+		back.setCharacterEncoding("GBK");
+		assertSame(back, back.decodeField(f.encodeField()));
+		assertEquals("商户", back.getFieldValue("0001"));
+		assertEquals("0042", back.getFieldValue("0002"));
 	}
 
 	@Test
@@ -52,6 +73,10 @@ public class UmsFieldsTest {
 			assertEquals(0, back.getDisplayFields().getCount());
 			assertEquals("XYZ", back.getUploadFields().getFieldValue("0003"));
 		}
+		UmsResponseField f = new UmsResponseField();
+		f.setUseBinary(true);
+		f.getMessageFields().setStringValue("0001", "AB");
+		assertEquals("AB", new UmsResponseField().decodeField(f.encodeField()).getMessageFields().getFieldValue("0001"));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import icp.utils.PropUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -68,6 +70,45 @@ public class Iso8583ClientTest {
 			UmsRequestField back = (UmsRequestField) resp.getField(48).getValue();
 			assertEquals("123456", back.getTransCode());
 			assertEquals("商户", back.getFieldValue("0001"));
+		}
+	}
+
+	private static IsoMessage request(Iso8583Client client, String trace) throws Exception {
+		IsoMessage req = client.getMessageFactory().newMessage(0x200);
+		req.setValue(11, trace, IsoType.NUMERIC, 6);
+		return client.request(req);
+	}
+
+	@Test
+	public void keptAliveClientReconnectsAfterAFailedConnectAndATimedOutRead() throws Exception {
+		Properties p = PropUtils.getProperties("bank-host.properties");
+		Iso8583Client client = new Iso8583Client("127.0.0.1", Integer.parseInt(p.getProperty("PORT")),
+				Iso8583Client.createMessageFactory("demo-8583msg.xml"), null);
+		client.setLengthBytes(2);
+		client.setUseBinaryLength(false);
+		client.setKeepAlive(true);
+		client.setReadingTimeout(1000);
+		try {
+			request(client, "000001");
+			fail();
+		} catch (ConnectException e) {
+			// the host is not up yet
+		}
+		BankHostStub host = new BankHostStub(p);
+		host.start();
+		try {
+			host.answerDelay = 1500;
+			try {
+				request(client, "000001");
+				fail();
+			} catch (SocketTimeoutException e) {
+				// the answer comes after the read time-out
+			}
+			host.answerDelay = 0;
+			assertEquals("000002", request(client, "000002").getField(11).getValue());
+		} finally {
+			client.close();
+			host.stop();
 		}
 	}
 }

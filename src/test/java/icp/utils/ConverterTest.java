@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -23,6 +24,32 @@ public class ConverterTest {
 		assertEquals(d, Converter.stringToDateTime("20240229235958"));
 		assertEquals(d, Converter.stringToDateTimeFmt("2024-02-29 23:59:58", "yyyy-MM-dd HH:mm:ss"));
 		assertEquals("29/02/24", Converter.dateTimeToStringFmt(d, "dd/MM/yy"));
+
+		// the shared formats, from several threads at once
+		final String[] texts = { "20240229235958", "19991231000001", "20380119031407" };
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[6];
+		for (int t = 0; t < threads.length; t++) {
+			final String text = texts[t % texts.length];
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 2000; i++) {
+						try {
+							if (!text.equals(Converter.dateTimeToString(Converter.stringToDateTime(text)))) {
+								wrong.incrementAndGet();
+							}
+						} catch (Exception e) {
+							wrong.incrementAndGet();
+						}
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(0, wrong.get());
 	}
 
 	@Test

@@ -18,14 +18,18 @@ extends SimpleMailSender
 implements IMailSender 
 {
 	private MailServerInfo serverInfo=null;
+	/** The file given to the constructor; null to load PROPERTY_FILE_NAME. */
+	private String propFileName=null;
 
 	/**
-	 * Public and non-final: the send methods load from whatever this holds at call time.
+	 * Public and non-final: the send methods of a sender built without a file name load from
+	 * whatever this holds at call time.
 	 */
 	public static String PROPERTY_FILE_NAME				= "mail-sender.properties";
 
 	/**
-	 * Load errors are only printed. Server info then stays unset, and each send retries the load.
+	 * Load errors are only printed. Server info then stays unset, and each send retries the load
+	 * of the same file.
 	 */
 	public ServerMailSender() {
 		try {
@@ -35,6 +39,7 @@ implements IMailSender
 		}
 	}
 	public ServerMailSender(String propFileName) {
+		this.propFileName=propFileName;
 		try {
 			initProperties(propFileName);
 		} catch (IOException e) {
@@ -80,9 +85,9 @@ implements IMailSender
 	{
 		SysLogger.info("[ServerMailSender] sendTextMail()");
 		try {
-			// Loads this default file only if no server info exists yet. A sender built from
-			// another file that loaded fine keeps that file's settings.
-			initProperties(PROPERTY_FILE_NAME);
+			// Loads the sender's file only if no server info exists yet: the one given to the
+			// constructor, else this default.
+			initProperties(propFileName!=null?propFileName:PROPERTY_FILE_NAME);
 		} catch (IOException e) {
 			throw new MessagingException("Init ServerMailSender error.",e);
 		}
@@ -94,7 +99,7 @@ implements IMailSender
 	{
 		SysLogger.info("[ServerMailSender] sendHtmlMail()");
 		try {
-			initProperties(PROPERTY_FILE_NAME);
+			initProperties(propFileName!=null?propFileName:PROPERTY_FILE_NAME);
 		} catch (IOException e) {
 			throw new MessagingException("Init ServerMailSender error.",e);
 		}

@@ -100,7 +100,7 @@ implements IMailSender
 				        serverInfo.getPassword());
 			}
 			// 根据邮件会话属性和密码验证器构造一个发送邮件的session
-			Session sendMailSession = Session.getDefaultInstance(pro,
+			Session sendMailSession = Session.getInstance(pro,
 			        authenticator);
 			// 根据session创建一个邮件消息
 			Message mailMessage = new MimeMessage(sendMailSession);
@@ -163,7 +163,7 @@ implements IMailSender
 				        serverInfo.getPassword());
 			}
 			// 根据邮件会话属性和密码验证器构造一个发送邮件的session
-			Session sendMailSession = Session.getDefaultInstance(pro,
+			Session sendMailSession = Session.getInstance(pro,
 			        authenticator);
 			// 根据session创建一个邮件消息
 			Message mailMessage = new MimeMessage(sendMailSession);

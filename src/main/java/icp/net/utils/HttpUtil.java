@@ -245,7 +245,7 @@ public class HttpUtil {
 
 		StringBuilder sb = new StringBuilder();
 		for (Object k : params.keySet()) {
-			String val = "" + params.get(k);
+			String val = params.get(k) == null ? null : "" + params.get(k);
 			String sval = "";
 			if (val != null) {
 				try {
@@ -283,7 +283,7 @@ public class HttpUtil {
 
 		StringBuilder sb = new StringBuilder();
 		for (Object k : keys) {
-			String val = "" + params.get(k);
+			String val = params.get(k) == null ? null : "" + params.get(k);
 			String sval = "";
 			if (val != null) {
 				try {

@@ -14,6 +14,7 @@ import icp.utils.Utils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -106,10 +107,10 @@ public abstract class WeiXinEnterprise{
 	
 	/**
 	 * Static, so all instances share tokens keyed by corp id. Written together with
-	 * accessTokensTime under that corp's lock.
+	 * accessTokensTime under that corp's lock; synchronized maps, as other corps use them at once.
 	 */
-	private static Map<String, String> accessTokens = new HashMap<String, String>();
-	private static Map<String, Long> accessTokensTime = new HashMap<String, Long>();
+	private static Map<String, String> accessTokens = Collections.synchronizedMap(new HashMap<String, String>());
+	private static Map<String, Long> accessTokensTime = Collections.synchronizedMap(new HashMap<String, Long>());
 
 	private static final Map<String, Object> corpLocks = new HashMap<String, Object>();
 

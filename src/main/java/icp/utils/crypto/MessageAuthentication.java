@@ -6,7 +6,9 @@ import icp.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
@@ -198,7 +200,7 @@ public class MessageAuthentication {
 			return false;
 		}
 		byte[] computed = getMacResult();
-		return Utils.bytesEquals(computed, mac);
+		return MessageDigest.isEqual(computed, mac);
 	}
 
 	/**
@@ -210,6 +212,7 @@ public class MessageAuthentication {
 			return false;
 		}
 		String computed = getBase64MacResult();
-		return computed.equals(macBase64);
+		return MessageDigest.isEqual(computed.getBytes(StandardCharsets.UTF_8),
+				macBase64.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -13,9 +13,8 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 /**
- * The port is the one in the test mail-sender.properties. GreenMail takes the default mail
- * session without a login, so the sender runs as an application in a JVM of its own; the
- * wrong-password case changes the server's password.
+ * The port is the one in the test mail-sender.properties. The sender runs as an application in a
+ * JVM of its own; the wrong-password case changes the server's password.
  */
 public class ServerMailSenderTest {
 	private static GreenMail server = new GreenMail(ServerSetupTest.SMTP.port(3125));

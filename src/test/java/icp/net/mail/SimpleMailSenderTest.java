@@ -17,7 +17,6 @@ import org.junit.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-/** One server for the class: the default mail session keeps the port of the first send. */
 public class SimpleMailSenderTest {
 	private static GreenMail server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 
@@ -36,7 +35,7 @@ public class SimpleMailSenderTest {
 		server.purgeEmailFromAllMailboxes();
 	}
 
-	private MimeMessage send(boolean html, String content) throws Exception {
+	private MimeMessage send(GreenMail to, boolean html, String content) throws Exception {
 		MailInfo m = new MailInfo();
 		m.setFromAddress("shop@pay.test");
 		m.setToAddresses("a@pay.test, b@pay.test");
@@ -44,13 +43,13 @@ public class SimpleMailSenderTest {
 		m.setBccAddresses("d@pay.test");
 		m.setSubject("账单 7");
 		m.setContent(content);
-		SimpleMailSender s = new SimpleMailSender("127.0.0.1", "" + server.getSmtp().getPort(), false, null, null);
+		SimpleMailSender s = new SimpleMailSender("127.0.0.1", "" + to.getSmtp().getPort(), false, null, null);
 		if (html) {
 			s.sendHtmlMail(m);
 		} else {
 			s.sendTextMail(m);
 		}
-		MimeMessage[] got = server.getReceivedMessages();
+		MimeMessage[] got = to.getReceivedMessages();
 		assertEquals(4, got.length); // a, b, c and d each get a copy
 		assertEquals("账单 7", got[0].getSubject());
 		assertEquals("a@pay.test, b@pay.test", InternetAddress.toString(got[0].getRecipients(RecipientType.TO)));
@@ -61,13 +60,27 @@ public class SimpleMailSenderTest {
 
 	@Test
 	public void textMailArrives() throws Exception {
-		assertEquals("已付 12.00", send(false, "已付 12.00").getContent());
+		assertEquals("已付 12.00", send(server, false, "已付 12.00").getContent());
 	}
 
 	@Test
 	public void htmlMailArrivesAsUtf8Html() throws Exception {
-		BodyPart p = ((Multipart) send(true, "<b>已付款</b>").getContent()).getBodyPart(0);
+		BodyPart p = ((Multipart) send(server, true, "<b>已付款</b>").getContent()).getBodyPart(0);
 		assertEquals("text/html; charset=utf-8", p.getContentType());
 		assertEquals("<b>已付款</b>", p.getContent());
+	}
+
+	@Test
+	public void eachSendGoesToItsOwnServer() throws Exception {
+		GreenMail other = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		other.start();
+		try {
+			send(server, false, "1");
+			send(other, false, "2");
+			other.purgeEmailFromAllMailboxes();
+			send(other, true, "3");
+		} finally {
+			other.stop();
+		}
 	}
 }

@@ -39,6 +39,7 @@ public class HttpUtilTest {
 				if (req.getPathInfo().equals("/post")) {
 					HttpUtil.sendPostRedirect("https://bank.test/pay", null, "GBK", p, resp);
 				} else if (req.getPathInfo().equals("/get")) {
+					p.put("note", null);
 					HttpUtil.sendGetRedirect(" https://bank.test/pay?&id=7 ", "UTF-8", p, resp);
 				} else {
 					HttpUtil.forward("/target", p, req, resp);
@@ -86,7 +87,11 @@ public class HttpUtilTest {
 	public void getRedirectAnswers302WithMergedUrl() throws Exception {
 		HttpURLConnection c = call("get");
 		assertEquals(302, c.getResponseCode());
-		assertEquals("https://bank.test/pay?id=7&amt=1+%26+2&memo=%3C%E4%BB%98%E6%AC%BE%3E", c.getHeaderField("Location"));
+		assertEquals("https://bank.test/pay?id=7&amt=1+%26+2&memo=%3C%E4%BB%98%E6%AC%BE%3E&note=", c.getHeaderField("Location"));
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		p.put("b", "1");
+		p.put("a", null);
+		assertEquals("a=&b=1", HttpUtil.getEncodedQueryStr(p, true, "UTF-8"));
 	}
 
 	@Test

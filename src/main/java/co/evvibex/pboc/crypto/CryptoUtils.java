@@ -250,11 +250,16 @@ public class CryptoUtils {
 		byte[] kb = new byte[8];
 		System.arraycopy(key, 0, ka, 0, 8);
 		System.arraycopy(key, 8, kb, 0, 8);
-		// Only the first pass uses the caller's IV; the middle and last passes start from a zero
-		// IV. desDecrypt2 mirrors this by applying the IV only on its last pass.
-		byte[] result = desEncrypt1(data, ka, iv, cm);
-		result = desDecrypt1(result, kb, null, cm);
-		result = desEncrypt1(result, ka, null, cm);
+		// The mode chains over the whole ka, kb, ka block operation, as standard triple-DES does, so
+		// the three passes run as one DESede cipher with the key ka kb ka.
+		byte[] k3 = new byte[24];
+		System.arraycopy(ka, 0, k3, 0, 8);
+		System.arraycopy(kb, 0, k3, 8, 8);
+		System.arraycopy(ka, 0, k3, 16, 8);
+		Cipher cipher = Cipher.getInstance("DESede/" + cm.getSpec() + "/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k3, "DESede"), new IvParameterSpec(
+				iv == null || iv.length == 0 ? new byte[8] : iv));
+		byte[] result = cipher.doFinal(data);
 		return result;
 	}
 	static byte[] desEncrypt2(byte[] data, byte[] key) throws GeneralSecurityException {
@@ -280,11 +285,16 @@ public class CryptoUtils {
 		byte[] kb = new byte[8];
 		System.arraycopy(key, 0, ka, 0, 8);
 		System.arraycopy(key, 8, kb, 0, 8);
-		// Passes run in reverse order (decrypt ka, encrypt kb, decrypt ka), with the IV used last,
-		// so this undoes desEncrypt2 with the same IV and mode.
-		byte[] result = desDecrypt1(data, ka, null, cm);
-		result = desEncrypt1(result, kb, null, cm);
-		result = desDecrypt1(result, ka, iv, cm);
+		// One DESede cipher with the key ka kb ka, so this undoes desEncrypt2 with the same IV and
+		// mode.
+		byte[] k3 = new byte[24];
+		System.arraycopy(ka, 0, k3, 0, 8);
+		System.arraycopy(kb, 0, k3, 8, 8);
+		System.arraycopy(ka, 0, k3, 16, 8);
+		Cipher cipher = Cipher.getInstance("DESede/" + cm.getSpec() + "/NoPadding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k3, "DESede"), new IvParameterSpec(
+				iv == null || iv.length == 0 ? new byte[8] : iv));
+		byte[] result = cipher.doFinal(data);
 		return result;
 	}
 	static byte[] desDecrypt2(byte[] data, byte[] key) throws GeneralSecurityException {

@@ -125,6 +125,7 @@ public class PbocCryptoSvcTest {
 			assertArrayEquals(plain, CryptoUtils.desDecrypt(enc, bin("0123456789ABCDEF"), iv, cm));
 
 			enc = CryptoUtils.desEncrypt(plain, bin(K16), iv, cm);
+			assertArrayEquals(cm.name(), jdk("DESede", cm.name(), K16 + K16.substring(0, 16), "1234567890ABCDEF", plain), enc);
 			assertFalse(CryptoUtils.equals(enc, CryptoUtils.desEncrypt(plain, bin(K16), null, cm)));
 			assertArrayEquals(cm.name(), plain, CryptoUtils.desDecrypt(enc, bin(K16), iv, cm));
 		}
