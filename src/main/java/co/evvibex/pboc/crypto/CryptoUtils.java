@@ -233,6 +233,23 @@ public class CryptoUtils {
 		return decryptedData;
 	}
 	/**
+	 * Two-key triple-DES in a chained mode. The mode chains over the whole ka, kb, ka block
+	 * operation, as standard triple-DES does, so the three passes run as one DESede cipher with
+	 * the key ka kb ka. A null or empty IV becomes eight zero bytes.
+	 */
+	static byte[] desede(byte[] data, byte[] ka, byte[] kb, byte[] iv, CipherMode cm, int opmode) throws GeneralSecurityException {
+		byte[] k3 = new byte[24];
+		System.arraycopy(ka, 0, k3, 0, 8);
+		System.arraycopy(kb, 0, k3, 8, 8);
+		System.arraycopy(ka, 0, k3, 16, 8);
+		Cipher cipher = Cipher.getInstance("DESede/" + cm.getSpec() + "/NoPadding");
+		if (iv == null || iv.length == 0) {
+			iv = new byte[8];
+		}
+		cipher.init(opmode, new SecretKeySpec(k3, "DESede"), new IvParameterSpec(iv));
+		return cipher.doFinal(data);
+	}
+	/**
 	 * Encryption DES Trippe option.
 	 * @param data
 	 * @param key
@@ -250,16 +267,7 @@ public class CryptoUtils {
 		byte[] kb = new byte[8];
 		System.arraycopy(key, 0, ka, 0, 8);
 		System.arraycopy(key, 8, kb, 0, 8);
-		// The mode chains over the whole ka, kb, ka block operation, as standard triple-DES does, so
-		// the three passes run as one DESede cipher with the key ka kb ka.
-		byte[] k3 = new byte[24];
-		System.arraycopy(ka, 0, k3, 0, 8);
-		System.arraycopy(kb, 0, k3, 8, 8);
-		System.arraycopy(ka, 0, k3, 16, 8);
-		Cipher cipher = Cipher.getInstance("DESede/" + cm.getSpec() + "/NoPadding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k3, "DESede"), new IvParameterSpec(
-				iv == null || iv.length == 0 ? new byte[8] : iv));
-		byte[] result = cipher.doFinal(data);
+		byte[] result = desede(data, ka, kb, iv, cm, Cipher.ENCRYPT_MODE);
 		return result;
 	}
 	static byte[] desEncrypt2(byte[] data, byte[] key) throws GeneralSecurityException {
@@ -285,16 +293,8 @@ public class CryptoUtils {
 		byte[] kb = new byte[8];
 		System.arraycopy(key, 0, ka, 0, 8);
 		System.arraycopy(key, 8, kb, 0, 8);
-		// One DESede cipher with the key ka kb ka, so this undoes desEncrypt2 with the same IV and
-		// mode.
-		byte[] k3 = new byte[24];
-		System.arraycopy(ka, 0, k3, 0, 8);
-		System.arraycopy(kb, 0, k3, 8, 8);
-		System.arraycopy(ka, 0, k3, 16, 8);
-		Cipher cipher = Cipher.getInstance("DESede/" + cm.getSpec() + "/NoPadding");
-		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k3, "DESede"), new IvParameterSpec(
-				iv == null || iv.length == 0 ? new byte[8] : iv));
-		byte[] result = cipher.doFinal(data);
+		// The same DESede cipher, so this undoes desEncrypt2 with the same IV and mode.
+		byte[] result = desede(data, ka, kb, iv, cm, Cipher.DECRYPT_MODE);
 		return result;
 	}
 	static byte[] desDecrypt2(byte[] data, byte[] key) throws GeneralSecurityException {
