@@ -35,7 +35,7 @@ public class DemoPayGenerator extends IsoMsgGenerator {
     }
 
     @Override
-    public JSONObject parseResponse(IsoMessage mResp, String clientData) throws Exception {
+    public JSONObject parseResponse(IsoMessage mResp, String tid) throws Exception {
         checkResponse(mResp, getTid());
         JSONObject jo = new JSONObject();
         jo.put("respCode", getMsgStringVal(mResp, 39));
@@ -51,7 +51,7 @@ public class DemoPayGenerator extends IsoMsgGenerator {
     }
 
     @Override
-    protected byte[] getVerifyMacKey(IsoMessage mResp, String clientData) throws Exception {
-        return getGenMacKey(mResp, clientData);
+    protected byte[] getVerifyMacKey(IsoMessage mResp, String tid) throws Exception {
+        return getGenMacKey(mResp, tid);
     }
 }

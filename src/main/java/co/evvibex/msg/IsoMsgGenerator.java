@@ -154,8 +154,7 @@ public abstract class IsoMsgGenerator {
     public IsoMessage genMessage() throws Exception {
         mfact = configMessageFactory(mfact);
         IsoMessage m = mfact.newMessage(getMessageType());
-        m = doGenMessage(m, getTid(), getData(), getClientData());
-        return m;
+        return doGenMessage(m, getTid(), getData(), getClientData());
     }
 
     protected MessageFactory<IsoMessage> configMessageFactory(MessageFactory<IsoMessage> mfact) throws Exception {
@@ -177,14 +176,14 @@ public abstract class IsoMsgGenerator {
      *
      * @return 存放返回数据的json串
      */
-    public abstract JSONObject parseResponse(IsoMessage mResp, String clientData) throws Exception;
+    public abstract JSONObject parseResponse(IsoMessage mResp, String tid) throws Exception;
 
     /**
      * @return 用于生成MAC的密钥
      */
     protected abstract byte[] getGenMacKey(IsoMessage m, String tid) throws Exception;
 
-    protected abstract byte[] getVerifyMacKey(IsoMessage mResp, String clientData) throws Exception;
+    protected abstract byte[] getVerifyMacKey(IsoMessage mResp, String tid) throws Exception;
 
     /**
      * 生成MAC, 并设置到字段64
@@ -207,12 +206,12 @@ public abstract class IsoMsgGenerator {
         byte[] macKey = getVerifyMacKey(m, tid);
         byte[] macDataHash = m.genXorHashForMac(null, 0, true, !no_MsgType_Mac);
         byte[] mac = CryptoUtils.desEncrypt(macDataHash, macKey);
-        String smac = HexUtils.byteArrayToHex(mac, false).toUpperCase();
-        String smac1 = ("" + getMsgStringVal(m, 64)).toUpperCase();
-        log(null, String.format("[verifyMac] mac_chk : %s", smac));
-        log(null, String.format("[verifyMac] mac_resp: %s", smac1));
-        boolean result = MessageDigest.isEqual(smac.getBytes(StandardCharsets.UTF_8),
-                smac1.getBytes(StandardCharsets.UTF_8));
+        String macChk = HexUtils.byteArrayToHex(mac, false).toUpperCase();
+        String macResp = ("" + getMsgStringVal(m, 64)).toUpperCase();
+        log(null, String.format("[verifyMac] mac_chk : %s", macChk));
+        log(null, String.format("[verifyMac] mac_resp: %s", macResp));
+        boolean result = MessageDigest.isEqual(macChk.getBytes(StandardCharsets.UTF_8),
+                macResp.getBytes(StandardCharsets.UTF_8));
         log(null, String.format("[verifyMac] passed ?  %s", result));
         return result;
     }

@@ -161,17 +161,17 @@ public abstract class BackendMsgProcessor implements IBackendMsgProcessor {
             logErr("Init UMS 8583 Client", "initClient() Connection error (UnknownHostException):" + e.getMessage(), e);
             error("初始化8583客户端时建立连线错误, UnknownHostException: " + e.getMessage(), e, getClass(), "initClient");
             throw new MsgProcException(MsgProcErrCodes.CONNECTION_ERROR,
-                    new Object[]{"建立连线错误"});
+                    "建立连线错误");
         } catch (IOException e) {
             logErr("Init UMS 8583 Client", "initClient() Connection error (IOException):" + e.getMessage(), e);
             error("初始化8583客户端时建立连线错误, IOException: " + e.getMessage(), e, getClass(), "initClient");
             throw new MsgProcException(MsgProcErrCodes.CONNECTION_ERROR,
-                    new Object[]{"建立连线错误"});
+                    "建立连线错误");
         } catch (Exception err) {
             logErr("Init UMS 8583 Client", "initClient() error: " + err.getMessage(), err);
             error("初始化8583客户端时错误, Exception: " + err.getMessage(), err, getClass(), "initClient");
             throw new MsgProcException(MsgProcErrCodes.SYS_ERROR2,
-                    new Object[]{"初始化错误"});
+                    "初始化错误");
         }
     }
 

@@ -2,5 +2,5 @@ package co.evvibex.msg.proc;
 
 public interface IBackendMsgProcessor {
 
-    ResultData transMsg(String tid, String category, String data, String clientData, String trans2Host);
+    ResultData transMsg(String msgType, String msgSubType, String tid, String data, String clientData);
 }

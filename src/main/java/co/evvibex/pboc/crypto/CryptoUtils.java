@@ -141,8 +141,7 @@ public class CryptoUtils {
 	static int getRandomInt(int min, int max) {
 		// For max > min the result is in min..max-1, because nextDouble is below 1 and the cast
 		// truncates. When max == min it returns min.
-		int number = min + (int)(GRANDOM.nextDouble() * (max - min));
-		return number;
+		return min + (int)(GRANDOM.nextDouble() * (max - min));
 	}
 
 	/**
@@ -267,8 +266,7 @@ public class CryptoUtils {
 		byte[] kb = new byte[8];
 		System.arraycopy(key, 0, ka, 0, 8);
 		System.arraycopy(key, 8, kb, 0, 8);
-		byte[] result = desede(data, ka, kb, iv, cm, Cipher.ENCRYPT_MODE);
-		return result;
+		return desede(data, ka, kb, iv, cm, Cipher.ENCRYPT_MODE);
 	}
 	static byte[] desEncrypt2(byte[] data, byte[] key) throws GeneralSecurityException {
 		// key must be in 16 bytes.
@@ -294,8 +292,7 @@ public class CryptoUtils {
 		System.arraycopy(key, 0, ka, 0, 8);
 		System.arraycopy(key, 8, kb, 0, 8);
 		// The same DESede cipher, so this undoes desEncrypt2 with the same IV and mode.
-		byte[] result = desede(data, ka, kb, iv, cm, Cipher.DECRYPT_MODE);
-		return result;
+		return desede(data, ka, kb, iv, cm, Cipher.DECRYPT_MODE);
 	}
 	static byte[] desDecrypt2(byte[] data, byte[] key) throws GeneralSecurityException {
 		// key must be in 16 bytes.
