@@ -187,12 +187,8 @@ public class UmsRequestField implements CustomBinaryField<UmsRequestField> {
 			vContent.write(baos, false, value.forceStringEncoding);
 		vEndChar.write(baos, false, value.forceStringEncoding);
 
-		String encoding = value.encoding;
-		byte[] bs = baos.toByteArray();
 		// Bytes go back to a string in the same encoding used to write them.
-		String r = new String(bs, encoding);
-
-		return r;
+		return new String(baos.toByteArray(), value.encoding);
 	}
 	
 	@Override

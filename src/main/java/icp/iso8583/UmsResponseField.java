@@ -212,25 +212,22 @@ public class UmsResponseField implements CustomBinaryField<UmsResponseField> {
 		String dispContent = value.getDisplayFields().encodeField();
 		String upldContent = value.getUploadFields().encodeField();
 		
-		IsoValue<?> vMsgContentLen = null;
 		IsoValue<?> vMsgContent = null;
-		IsoValue<?> vDispContentLen = null;
 		IsoValue<?> vDispContent = null;
-		IsoValue<?> vUpldContentLen = null;
 		IsoValue<?> vUpldContent = null;
 		
-		vMsgContentLen = new IsoValue<Integer>(IsoType.NUMERIC, msgContent.length(), 4);
+		IsoValue<?> vMsgContentLen = new IsoValue<Integer>(IsoType.NUMERIC, msgContent.length(), 4);
 		// An empty sub field still gets its "0000" length, but no content value is written for it.
 		if(msgContent.length() > 0){
 			vMsgContent = new IsoValue<String>(IsoType.ALPHA, msgContent, msgContent.length());
 			vMsgContent.setCharacterEncoding(value.encoding);
 		}
-		vDispContentLen = new IsoValue<Integer>(IsoType.NUMERIC, dispContent.length(), 4);
+		IsoValue<?> vDispContentLen = new IsoValue<Integer>(IsoType.NUMERIC, dispContent.length(), 4);
 		if(dispContent.length() > 0){
 			vDispContent = new IsoValue<String>(IsoType.ALPHA, dispContent, dispContent.length());
 			vDispContent.setCharacterEncoding(value.encoding);
 		}
-		vUpldContentLen = new IsoValue<Integer>(IsoType.NUMERIC, upldContent.length(), 4);
+		IsoValue<?> vUpldContentLen = new IsoValue<Integer>(IsoType.NUMERIC, upldContent.length(), 4);
 		if(upldContent.length() > 0){
 			vUpldContent = new IsoValue<String>(IsoType.ALPHA, upldContent, upldContent.length());
 			vUpldContent.setCharacterEncoding(value.encoding);
@@ -265,11 +262,7 @@ public class UmsResponseField implements CustomBinaryField<UmsResponseField> {
 		 
 		// The bytes are turned back into a String with the same encoding that decodeContent uses
 		// to get bytes again, so both sides must agree on the encoding.
-		String encoding = value.encoding;
-		byte[] bs = baos.toByteArray();
-		
-		String r = new String(bs, encoding);
-		return r;
+		return new String(baos.toByteArray(), value.encoding);
 	}
 	
 	/**
@@ -387,13 +380,9 @@ public class UmsResponseField implements CustomBinaryField<UmsResponseField> {
 		byte[] dispContent = value.getDisplayFields().encodeBinaryField();
 		byte[] upldContent = value.getUploadFields().encodeBinaryField();
 		
-		IsoValue<?> vMsgContentLen = null;
-		IsoValue<?> vDispContentLen = null;
-		IsoValue<?> vUpldContentLen = null;
-		
-		vMsgContentLen = new IsoValue<Integer>(IsoType.NUMERIC, msgContent.length, 4);
-		vDispContentLen = new IsoValue<Integer>(IsoType.NUMERIC, dispContent.length, 4);
-		vUpldContentLen = new IsoValue<Integer>(IsoType.NUMERIC, upldContent.length, 4);
+		IsoValue<?> vMsgContentLen = new IsoValue<Integer>(IsoType.NUMERIC, msgContent.length, 4);
+		IsoValue<?> vDispContentLen = new IsoValue<Integer>(IsoType.NUMERIC, dispContent.length, 4);
+		IsoValue<?> vUpldContentLen = new IsoValue<Integer>(IsoType.NUMERIC, upldContent.length, 4);
 		
 		int len = msgContent.length + dispContent.length + upldContent.length;
 		IsoValue<?> vContentLen = new IsoValue<Integer>(IsoType.NUMERIC, len, 4);

@@ -130,11 +130,11 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
   }
 
   public UmsSubFields setNumberValue(String fieldId, long value, int length) {
-    return setValue(fieldId, Long.valueOf(value), IsoType.NUMERIC, length);
+    return setValue(fieldId, value, IsoType.NUMERIC, length);
   }
 
   public UmsSubFields setNumberValue(String fieldId, int value, int length) {
-    return setValue(fieldId, Integer.valueOf(value), IsoType.NUMERIC, length);
+    return setValue(fieldId, value, IsoType.NUMERIC, length);
   }
 
   public UmsSubFields setField(String fieldId, IsoValue<?> value) {
@@ -201,7 +201,7 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
     // A 2-digit count allows at most 99 sub-fields.
-    IsoValue<?> vSubFieldsCount = new IsoValue<Integer>(IsoType.NUMERIC, Integer.valueOf(value.fieldIds.size()), 2);
+    IsoValue<?> vSubFieldsCount = new IsoValue<Integer>(IsoType.NUMERIC, value.fieldIds.size(), 2);
     String subContent = encodeSubFields(value);
     IsoValue<?> vContent = new IsoValue<String>(IsoType.ALPHA, subContent, subContent.length());
     // Written in the encoding that turns the bytes back into text below.
@@ -210,9 +210,7 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
     vSubFieldsCount.write(baos, false, value.forceStringEncoding);
     vContent.write(baos, false, value.forceStringEncoding);
 
-    byte[] bs = baos.toByteArray();
-    String r = new String(bs, encoding);
-    return r;
+    return new String(baos.toByteArray(), encoding);
   }
 
   private String encodeSubFields(UmsSubFields value) throws IOException {
@@ -227,7 +225,7 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
   private String encodeSubFieldContent(String encoding, String subFieldId, IsoValue<?> v) throws IOException {
     ByteArrayOutputStream bv = new ByteArrayOutputStream();
 
-    IsoValue<?> v1 = new IsoValue<String>(IsoType.ALPHA, subFieldId, 4, null);
+    IsoValue<?> vFid = new IsoValue<String>(IsoType.ALPHA, subFieldId, 4, null);
 
     // The value is written once here only to measure it, then written again after the id and
     // length.
@@ -238,15 +236,13 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
     // The length header counts characters of the value decoded back to text, not bytes; with id
     // "0001" and value "ABC" the sub-field is "00010003ABC". The 4-digit header allows at most
     // 9999.
-    IsoValue<?> v2 = new IsoValue<Integer>(IsoType.NUMERIC, Integer.valueOf(sv.length()), 4, null);
+    IsoValue<?> vLen = new IsoValue<Integer>(IsoType.NUMERIC, sv.length(), 4, null);
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    v1.write(baos, false, false);
-    v2.write(baos, false, false);
+    vFid.write(baos, false, false);
+    vLen.write(baos, false, false);
     v.write(baos, false, true);
-    byte[] bs = baos.toByteArray();
-    String r = new String(bs, encoding);
-    return r;
+    return new String(baos.toByteArray(), encoding);
   }
 
   /**
@@ -382,10 +378,10 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
   @Override
   public String toString() {
     StringBuilder buf = new StringBuilder();
-    buf.append(String.format("Count=%d;", new Object[] { Integer.valueOf(getCount())}));
+    buf.append(String.format("Count=%d;", getCount()));
     for (String fi : getFieldIds()) {
       IsoValue<?> v = getField(fi);
-      buf.append(String.format("%s='%s';", new Object[] { fi, v.getValue()}));
+      buf.append(String.format("%s='%s';", fi, v.getValue()));
     }
     return buf.toString();
   }
@@ -410,7 +406,7 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-    IsoValue<?> vSubFieldsCount = new IsoValue<Integer>(IsoType.NUMERIC, Integer.valueOf(value.fieldIds.size()), 2);
+    IsoValue<?> vSubFieldsCount = new IsoValue<Integer>(IsoType.NUMERIC, value.fieldIds.size(), 2);
     byte[] subContent = encodeBinarySubFields(value);
     vSubFieldsCount.write(baos, value.useBinary, value.forceStringEncoding);
     // Unlike the text form, the sub-field bytes are appended as they are, with no ALPHA wrapper.
@@ -438,14 +434,13 @@ public class UmsSubFields implements CustomBinaryField<UmsSubFields> {
     // 3-byte value gets "0003".
     v.write(baosContent, true, false);
     byte[] contentBuf = baosContent.toByteArray();
-    IsoValue<?> vLen = new IsoValue<Integer>(IsoType.NUMERIC, Integer.valueOf(contentBuf.length), 4, null);
+    IsoValue<?> vLen = new IsoValue<Integer>(IsoType.NUMERIC, contentBuf.length, 4, null);
     
     baos = new ByteArrayOutputStream();
     vFid.write(baos, false, false);
     vLen.write(baos, false, false);
     baos.write(contentBuf);
     
-    byte[] bs = baos.toByteArray();
-    return bs;
+    return baos.toByteArray();
   }
 }
