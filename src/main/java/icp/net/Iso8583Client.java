@@ -97,8 +97,7 @@ public class Iso8583Client {
 			throw new IOException("Connection error.");
 		boolean done=false;
 		try{
-		OutputStream strm=null;
-		strm=new ByteArrayOutputStream();
+		ByteArrayOutputStream strm=new ByteArrayOutputStream();
 		// The body encoding comes from the factory and the header format from this client. Both
 		// must match what the server expects.
 		req.setBinary(mfact.getUseBinaryMessages());
@@ -112,7 +111,7 @@ public class Iso8583Client {
 			e.printStackTrace();
 		}
 		
-		send(((ByteArrayOutputStream)strm).toByteArray());
+		send(strm.toByteArray());
 		
 		Integer respType=mfact.getResponseType(req.getType());
 		if(respType==null){
@@ -156,8 +155,7 @@ public class Iso8583Client {
 			mfact.setCustomFields(getResponseCustomFields());
 			// The buffered stream still starts with the length header, which the parser reads
 			// again with the same size and binary flag.
-			IsoMessage resp=mfact.parseMessageStream(strm, msgType,getLengthBytes(),isUseBinaryLength());
-			return resp;
+			return mfact.parseMessageStream(strm, msgType,getLengthBytes(),isUseBinaryLength());
 		}finally{
 			mfact.setCustomFields(reqCustomFields);
 			if(strmLogger!=null){
@@ -247,8 +245,7 @@ public class Iso8583Client {
 		if(readCount<count) {
 			throw new IOException(String.format("Socket reading error, insufficient data for reading. (readed: %s/%s)", readCount,count));
 		}
-		InputStream bais=new ByteArrayInputStream(bos.toByteArray());
-		return bais;
+		return new ByteArrayInputStream(bos.toByteArray());
 	}
 	
 	public MessageFactory<IsoMessage> getMessageFactory() throws IOException {

@@ -133,10 +133,8 @@ public abstract class WeiXinEnterprise{
 		if (Utils.isEmpty(corpId)) {
 			throw new WeiXinException(ERR_PARAM2.format("corpId"));
 		}
-		String accessToken = null;
 		synchronized (getLock(corpId)) {
-			accessToken = accessTokens.get(corpId);
-			return accessToken;
+			return accessTokens.get(corpId);
 		}
 	}
 
@@ -174,9 +172,9 @@ public abstract class WeiXinEnterprise{
 
 	protected String getAccessToken() throws UnsupportedEncodingException, IOException, WeiXinException {
 		String corpId = getCorpId();
-		String secretId = getSecretKey();
+		String secretKey = getSecretKey();
 		synchronized (getLock(corpId)) {
-			return getAccessToken(corpId, secretId);
+			return getAccessToken(corpId, secretKey);
 		}
 	}
 
@@ -201,12 +199,10 @@ public abstract class WeiXinEnterprise{
 
 	protected static String requestAccessToken(String coprId, String secretKey)
 			throws UnsupportedEncodingException, IOException, WeiXinException {
-		String accessToken = null;
 		String path = "/gettoken";
 		Map resp = request(path, Converter.createMap(KEY_CorpId, coprId, KEY_SecretKey, secretKey), null);
 		checkResp(resp, true);
-		accessToken = getStr(resp.get(KEY_Access_Token));
-		return accessToken;
+		return getStr(resp.get(KEY_Access_Token));
 	}
 
 	/**
@@ -219,7 +215,7 @@ public abstract class WeiXinEnterprise{
 		if (r){
 			return r;
 		}
-		return (code).startsWith("42");
+		return code.startsWith("42");
 	}
 
 	protected static boolean isOKCode(String code) {

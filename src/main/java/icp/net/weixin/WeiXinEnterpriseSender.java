@@ -47,9 +47,7 @@ public class WeiXinEnterpriseSender extends WeiXinEnterprise {
 	 * WeiXinException.
 	 */
 	public Map sendMessage(String msg, String toUser, String toDept, String toTag) throws UnsupportedEncodingException, WeiXinException, IOException{
-		Map resp = null;
-		
-		resp = doSendMessage(msg, toUser, toDept, toTag);
+		Map resp = doSendMessage(msg, toUser, toDept, toTag);
 		String code = getRespCode(resp);
 		if (!isAccessTokenInvalid(code)) {
 			checkResp(resp);
