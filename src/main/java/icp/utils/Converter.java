@@ -276,8 +276,7 @@ public class Converter {
 			os.writeObject(obj);
 
 			byte[] bin = strm.toByteArray();
-			String r = binToBase64String(bin);
-			return r;
+			return binToBase64String(bin);
 		} finally {
 			if (os != null) {
 				os.close();

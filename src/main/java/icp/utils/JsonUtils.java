@@ -101,10 +101,7 @@ public class JsonUtils {
 			return null;
 		}
 
-		Object object = null;
-		
-		object = getObjectMapper().readValue(json, TypeFactory.rawClass(clazz));
-		return (T)object;
+		return (T) getObjectMapper().readValue(json, TypeFactory.rawClass(clazz));
 	}
 
 	/**
@@ -129,10 +126,7 @@ public class JsonUtils {
 			return null;
 		}
 
-		Object object = null;
-		
-		object = getObjectMapper().readValue(json, typeRef);
-		return (T)object;
+		return getObjectMapper().readValue(json, typeRef);
 	}
 	
 	

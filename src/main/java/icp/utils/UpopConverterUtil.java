@@ -59,14 +59,11 @@ public class UpopConverterUtil {
 		// overwrites the first. Input shorter than 20 characters gives "".
 		if (Utils.isEmpty(upopAmount))
 			return "0";
-		String s = "";
 		String[] r = new String[] { "", "" };
 		if (upopAmount.length() >= 20) {
-			s = upopAmount.substring(0, 20);
-			procBalanceAmount(s, r, delPrefixzero);
+			procBalanceAmount(upopAmount.substring(0, 20), r, delPrefixzero);
 		}
 		if (upopAmount.length() >= 40) {
-			s = upopAmount.substring(20, 40);
 			procBalanceAmount(upopAmount.substring(20, 40), r, delPrefixzero);
 		}
 		if (amountTyp == 1)
@@ -82,7 +79,7 @@ public class UpopConverterUtil {
 	 * @return 以元为单位的货币值。
 	 */
 	public static double amountToMoney(long amount) {
-		return ((double) amount) / 100.0;
+		return amount / 100.0;
 	}
 
 	/**

@@ -214,12 +214,12 @@ public class Utils {
 	 */
 	public static String genSerialNumber(int len){
 		Date dt = new Date();
-		String L1 = ""+dt.getTime();
+		String timeStr = ""+dt.getTime();
 		// The random part has 19 digits. Appended to the millisecond digits, it gives a string
 		// that getStrFirst cuts to len, so a small len keeps only time digits.
-		String L2 = ""+getRandomLong(1000000000000000000L,Long.MAX_VALUE);
+		String randStr = ""+getRandomLong(1000000000000000000L,Long.MAX_VALUE);
 		
-		return getStrFirst(L1+L2,len);
+		return getStrFirst(timeStr+randStr,len);
 	}
 	
 	/**
@@ -617,9 +617,7 @@ public class Utils {
 	 * @throws UnknownHostException
 	 */
 	public static InetAddress catchHostIp(String hostname) throws UnknownHostException{
-		InetAddress ip = null ;
-		ip = InetAddress.getByName(hostname);
-		return ip ;
+		return InetAddress.getByName(hostname);
 	}
 	
 	/**
@@ -719,8 +717,7 @@ public class Utils {
 		if ( lineSeprator == null )
 			lineSeprator = lineSeparator();
 		
-		StringBuilder sb = null;
-		sb = append(sb, err.getClass().getName() , " : " , err.getMessage() , " " , lineSeprator );
+		StringBuilder sb = append(null, err.getClass().getName() , " : " , err.getMessage() , " " , lineSeprator );
 		StackTraceElement[] errs = err.getStackTrace();
 		
 		String dotdot = "..." ;
@@ -895,8 +892,7 @@ public class Utils {
 	 * @throws Exception
 	 */
     public static boolean ping(String host, int timeout) throws Exception {
-        boolean status = InetAddress.getByName(host).isReachable(timeout);
-    	return status ;
+        return InetAddress.getByName(host).isReachable(timeout);
     }
 	
     /**

@@ -121,8 +121,7 @@ public class MessageAuthentication {
 			addNullMessageBlock();
 			return;
 		}
-		String text = data.toString();
-		addMessageBlock(text);
+		addMessageBlock(data.toString());
 	}
 
 	public void addMessageBlock(long data) throws InvalidOperationException {
@@ -134,8 +133,7 @@ public class MessageAuthentication {
 			addNullMessageBlock();
 			return;
 		}
-		String text = data.toString();
-		addMessageBlock(text);
+		addMessageBlock(data.toString());
 	}
 
 	public void addMessageBlock(Double data) throws InvalidOperationException {
@@ -143,8 +141,7 @@ public class MessageAuthentication {
 			addNullMessageBlock();
 			return;
 		}
-		String text = data.toString();
-		addMessageBlock(text);
+		addMessageBlock(data.toString());
 	}
 
 	public void addMessageBlock(double data) throws InvalidOperationException {
@@ -156,8 +153,7 @@ public class MessageAuthentication {
 			addNullMessageBlock();
 			return;
 		}
-		String text = data.toString();
-		addMessageBlock(text);
+		addMessageBlock(data.toString());
 	}
 
 	public void addMessageBlock(boolean data) throws InvalidOperationException {
@@ -172,8 +168,7 @@ public class MessageAuthentication {
 			addNullMessageBlock();
 			return;
 		}
-		String text = Converter.dateTimeToString(data);
-		addMessageBlock(text);
+		addMessageBlock(Converter.dateTimeToString(data));
 	}
 
 	/**

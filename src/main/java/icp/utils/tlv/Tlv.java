@@ -248,8 +248,7 @@ public class Tlv extends TlvParser {
 	 * Every trailing 'F' is removed, whether it is padding or not.
 	 */
 	public String getBcdValue() {
-		String s = HexString.hexify(value, false);
-		StringBuffer buf = new StringBuffer(s);
+		StringBuffer buf = new StringBuffer(HexString.hexify(value, false));
 		while ((buf.length() > 0) && (buf.charAt(buf.length() - 1) == 'F')) {
 			buf.deleteCharAt(buf.length() - 1);
 		}

@@ -6,16 +6,16 @@ public class TlvException extends Exception {
 		super();
 	}
 
-	public TlvException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public TlvException(String msg, Throwable err) {
+		super(msg, err);
 	}
 
-	public TlvException(String arg0) {
-		super(arg0);
+	public TlvException(String msg) {
+		super(msg);
 	}
 
-	public TlvException(Throwable arg0) {
-		super(arg0);
+	public TlvException(Throwable err) {
+		super(err);
 	}
 
 }

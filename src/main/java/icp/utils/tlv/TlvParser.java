@@ -15,13 +15,11 @@ public abstract class TlvParser {
 	}
 
 	public void parse(String hexBin) throws TlvException {
-		byte[] data = HexString.parseHexString(hexBin);
-		this.parse(data, 0);
+		this.parse(HexString.parseHexString(hexBin), 0);
 	}
 
 	public void parseBase64(String base64Bin) throws TlvException {
-		byte[] data = Converter.base64StringToBin(base64Bin);
-		this.parse(data, 0);
+		this.parse(Converter.base64StringToBin(base64Bin), 0);
 	}
 
 	public abstract byte[] toBinary() throws TlvException;
